@@ -1,0 +1,32 @@
+package com.nordaren.wbambaestheticts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.nordaren.wbambaestheticts.activities.DashboardActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's start under Robolectric, its host here: signs a vehicle in through the sign-in
+ * stand-in, launches the launcher activity against the stub server and prints what it shows.
+ * Run with: mvn -q test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart extends FleetTestBase {
+    @Test
+    public void start() {
+        signIn("TS09AB1962", "1962");
+        DashboardActivity dashboard = Robolectric.setupActivity(DashboardActivity.class);
+        System.out.println(dashboard.getTitle() + " - dashboard of " + "TS09AB1962");
+        LinearLayout buttons = (LinearLayout) ((Button) dashboard.findViewById(R.id.btnFuel)).getParent();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            System.out.println("  [" + ((Button) buttons.getChildAt(i)).getText() + "]");
+        }
+    }
+}
