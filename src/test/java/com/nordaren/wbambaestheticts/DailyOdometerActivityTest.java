@@ -3,6 +3,7 @@ package com.nordaren.wbambaestheticts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,5 +244,22 @@ public class DailyOdometerActivityTest extends FleetTestBase {
         answerYes();
         waitFor(() -> "Odometer reading 45020 is below the last reading 45050".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraNeedsTheFeatureAndStoragePermission() throws Exception {
+        open("TS09AB1962", "1962");
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        activity.findViewById(R.id.btnOdometerCamera).performClick();
+        assertEquals("Sorry! Your device doesn't support camera", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.btnOdometerCamera).performClick();
+        // the permission is asked for instead of the camera
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }

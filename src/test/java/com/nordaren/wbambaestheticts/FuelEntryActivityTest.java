@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class FuelEntryActivityTest extends FleetTestBase {
@@ -264,12 +269,18 @@ public class FuelEntryActivityTest extends FleetTestBase {
     }
 
     @Test
-    public void billPhotoThumbnailIsShown() throws Exception {
+    public void billPhotoThumbnailIsShownAndEncoded() throws Exception {
         open("TS09AB1962", "1962");
         takeBillPhoto();
         ImageView bill = activity.findViewById(R.id.capturebillImage);
         assertEquals(View.VISIBLE, bill.getVisibility());
         assertTrue(bill.getDrawable() != null);
+        Field field = FuelEntryActivity.class.getDeclaredField("bsIm");
+        field.setAccessible(true);
+        BufferedImage encoded = ImageIO.read(new ByteArrayInputStream(
+                Base64.decode((String) field.get(activity), Base64.DEFAULT)));
+        assertEquals(32, encoded.getWidth());
+        assertEquals(24, encoded.getHeight());
     }
 
     @Test
