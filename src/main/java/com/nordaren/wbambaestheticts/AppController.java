@@ -24,15 +24,11 @@ public class AppController extends Application {
         return mInstance;
     }
 
-    public RequestQueue getRequestQueue() {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());
         }
-        return mRequestQueue;
-    }
-
-    public <T> void addToRequestQueue(Request<T> req, String tag) {
         req.setTag(tag);
-        getRequestQueue().add(req);
+        mRequestQueue.add(req);
     }
 }
