@@ -321,6 +321,8 @@ public class FuelEntryActivityTest extends FleetTestBase {
         edit(R.id.fepilotid).setText("");
         submit();
         assertTrue(ShadowToast.showedToast("Please Enter Pilot Id."));
+        // taking focus looks the empty id up; let that answer land before the next check
+        waitFor(() -> ShadowToast.showedToast("No staff member has the id "));
         fillForm("45500", "");
         submit();
         assertEquals("Please Enter bill Number.", ShadowToast.getTextOfLatestToast());
