@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,10 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -176,11 +173,8 @@ public class DailyOdometerActivityTest extends FleetTestBase {
         ImageView shown = activity.findViewById(R.id.captureOdometerImage);
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertNotNull(shown.getDrawable());
-        Field field = DailyOdometerActivity.class.getDeclaredField("bsIm");
-        field.setAccessible(true);
         // the PNG is the one-seventh copy that drawTextToBitmap stamped, not the picture shown
-        BufferedImage encoded = ImageIO.read(new ByteArrayInputStream(
-                Base64.decode((String) field.get(activity), Base64.DEFAULT)));
+        BufferedImage encoded = encodedPicture(activity);
         assertEquals(40, encoded.getWidth());
         assertEquals(30, encoded.getHeight());
     }

@@ -3,8 +3,10 @@ package com.nordaren.wbambaestheticts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 
 import com.nordaren.wbambaestheticts.data.Constants;
 
@@ -12,8 +14,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -48,6 +55,13 @@ public abstract class FleetTestBase {
                 .putString(Constants.VEH_TYPE, project)
                 .putString(Constants.uID, "U-" + vehicleNumber)
                 .commit();
+    }
+
+    /** The picture a screen encoded for upload, its Base64 text held in the field bsIm. */
+    public static BufferedImage encodedPicture(Activity activity) throws Exception {
+        Field field = activity.getClass().getDeclaredField("bsIm");
+        field.setAccessible(true);
+        return ImageIO.read(new ByteArrayInputStream(Base64.decode((String) field.get(activity), Base64.DEFAULT)));
     }
 
     /** Runs the main looper until the condition holds, as Volley and Glide answer through it. */

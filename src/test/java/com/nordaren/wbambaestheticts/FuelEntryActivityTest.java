@@ -18,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.util.Base64;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,10 +46,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class FuelEntryActivityTest extends FleetTestBase {
@@ -275,10 +270,7 @@ public class FuelEntryActivityTest extends FleetTestBase {
         ImageView bill = activity.findViewById(R.id.capturebillImage);
         assertEquals(View.VISIBLE, bill.getVisibility());
         assertTrue(bill.getDrawable() != null);
-        Field field = FuelEntryActivity.class.getDeclaredField("bsIm");
-        field.setAccessible(true);
-        BufferedImage encoded = ImageIO.read(new ByteArrayInputStream(
-                Base64.decode((String) field.get(activity), Base64.DEFAULT)));
+        BufferedImage encoded = encodedPicture(activity);
         assertEquals(32, encoded.getWidth());
         assertEquals(24, encoded.getHeight());
     }
