@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -107,12 +108,16 @@ public class DailyOdometerActivityTest extends FleetTestBase {
 
     /** Camera stand-in: writes a picture at the requested output file and returns OK. */
     private void takePhoto() throws Exception {
+        shadowOf(activity).receiveResult(startCamera(), Activity.RESULT_OK, new Intent());
+    }
+
+    private Intent startCamera() throws Exception {
         activity.findViewById(R.id.btnOdometerCamera).performClick();
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(Path.of(output.getPath()), png());
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        return capture;
     }
 
     /** Records a reading the way an earlier submit from the app did. */
@@ -177,6 +182,17 @@ public class DailyOdometerActivityTest extends FleetTestBase {
         BufferedImage encoded = encodedPicture(activity);
         assertEquals(40, encoded.getWidth());
         assertEquals(30, encoded.getHeight());
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedStillArrives() throws Exception {
+        signIn("TS09AB1962", "1962");
+        ActivityController<DailyOdometerActivity> screen = Robolectric.buildActivity(DailyOdometerActivity.class).setup();
+        activity = screen.get();
+        startCamera();
+        activity = screen.recreate().get();
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent());
+        assertEquals(40, encodedPicture(activity).getWidth());
     }
 
     @Test
@@ -255,5 +271,21 @@ public class DailyOdometerActivityTest extends FleetTestBase {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void deniedStorageIsAskedAgainOnlyWhileThePromptShows() throws Exception {
+        open("TS09AB1962", "1962");
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
+        activity.onRequestPermissionsResult(1, storage, denied);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        activity.onRequestPermissionsResult(1, storage, denied);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 }

@@ -236,6 +236,13 @@ public class FuelEntryActivityTest extends FleetTestBase {
         quantity.setText("4");
         quantity.getOnFocusChangeListener().onFocusChange(quantity, false);
         assertEquals("389.2", text(R.id.cfeAmount));
+        // a cleared field or a lone "." counts as 0
+        quantity.setText("");
+        quantity.getOnFocusChangeListener().onFocusChange(quantity, false);
+        assertEquals("0.0", text(R.id.cfeAmount));
+        unitPrice.setText(".");
+        unitPrice.getOnFocusChangeListener().onFocusChange(unitPrice, false);
+        assertEquals("0.00", text(R.id.cfeAmount));
 
         quantity.setText("123.4");
         quantity.append("5");
@@ -280,7 +287,10 @@ public class FuelEntryActivityTest extends FleetTestBase {
         open("TS09AB1962", "1962");
         takeBillPhoto();
         fillForm("45500", "B-2001");
+        // as leaving quantity left it before unit price was typed; Submit takes no focus
+        edit(R.id.cfeAmount).setText("0.0");
         submit();
+        assertEquals("5000.00", text(R.id.cfeAmount));
         assertTrue(dialogText().startsWith("Submitting Fuel Entry Details\nPresent Odometer Reading :- 45500\n"
                 + "District :- Hyderabad\nBunk Name :- Ameerpet Fuels\nBill Number :- B-2001\n"));
         press(DialogInterface.BUTTON_POSITIVE);
@@ -313,8 +323,6 @@ public class FuelEntryActivityTest extends FleetTestBase {
         edit(R.id.fepilotid).setText("");
         submit();
         assertTrue(ShadowToast.showedToast("Please Enter Pilot Id."));
-        // taking focus looks the empty id up; let that answer land before the next check
-        waitFor(() -> ShadowToast.showedToast("No staff member has the id "));
         fillForm("45500", "");
         submit();
         assertEquals("Please Enter bill Number.", ShadowToast.getTextOfLatestToast());
@@ -334,6 +342,9 @@ public class FuelEntryActivityTest extends FleetTestBase {
         edit(R.id.cfeUnitPrice).setText("120");
         submit();
         assertTrue(dialogText().contains("Unit Price should be greater than or equal to 90.0 and less than or equal to 110.0"));
+        edit(R.id.cfeUnitPrice).setText(".");
+        submit();
+        assertTrue(dialogText().contains("Unit Price should be greater than or equal to 90.0"));
         edit(R.id.cfeUnitPrice).setText("100");
         submit();
         assertTrue(dialogText().contains("Bill Picture is not Captured. Please take Picture."));
@@ -374,6 +385,18 @@ public class FuelEntryActivityTest extends FleetTestBase {
         open("TS09EF0108", "108");
         activity.findViewById(R.id.btnLast3FuelEntry).performClick();
         assertTrue(dialogText().contains("No Data available."));
+    }
+
+    @Test
+    public void deniedStorageIsNotAskedForAgainOnceThePromptIsGone() throws Exception {
+        open("TS09AB1962", "1962");
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
+        activity.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        // an interrupted request answers with empty arrays
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

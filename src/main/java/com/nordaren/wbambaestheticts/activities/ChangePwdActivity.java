@@ -18,11 +18,10 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.nordaren.wbambaestheticts.AppController;
 import com.nordaren.wbambaestheticts.R;
 import com.nordaren.wbambaestheticts.data.Constants;
 import com.nordaren.wbambaestheticts.util.DeviceIdUtil;
@@ -207,12 +206,11 @@ public class
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         // The first timeout is 30000 ms. Volley's defaults allow one retry with multiplier 1, so a
         // timed-out POST is sent again with a 60000 ms timeout and the server may receive the
         // change twice.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, "change_pwd");
     }
 
     @Override

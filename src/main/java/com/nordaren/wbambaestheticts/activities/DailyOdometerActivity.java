@@ -37,14 +37,13 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.nordaren.wbambaestheticts.AppController;
 import com.nordaren.wbambaestheticts.R;
 import com.nordaren.wbambaestheticts.util.RemoteServer;
 
@@ -95,6 +94,9 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_odometer);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("file_uri");
+        }
 
         rgOdometer = (RadioGroup) findViewById(R.id.rgodometer);
         rbStart = (RadioButton) findViewById(R.id.rbstart);
@@ -200,6 +202,13 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the camera app may outlive this screen; the recreated one still reads its picture here
+        outState.putParcelable("file_uri", fileUri);
+    }
+
+    @Override
     public void onBackPressed() {
         Intent i = new Intent(this, DashboardActivity.class);
         startActivity(i);
@@ -210,7 +219,6 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
         final ProgressDialog loadingProgressDialog = ProgressDialog.show(this, "Getting Daily Odometer Reading Details", "Please wait...", false, false);
         loadingProgressDialog.setCancelable(false);
         loadingProgressDialog.setCanceledOnTouchOutside(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String url = RemoteServer.GET_ODO_DETAILS;
         StringRequest jsonObjReq1 = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -274,6 +282,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
                 } catch (Exception e) {
                     e.printStackTrace();
                     loadingProgressDialog.dismiss();
+                    Toast.makeText(DailyOdometerActivity.this, "Server Error.", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -298,14 +307,13 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
         jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
 
         // Adding request to request queue
-        queue.add(jsonObjReq1);
+        AppController.getInstance().addToRequestQueue(jsonObjReq1, TAG);
     }
 
     public void submitOdometerDetails(String Odometer) {
         final ProgressDialog loadingProgressDialog = ProgressDialog.show(this, "Submitting Daily Odometer Reading Details", "Please wait...", false, false);
         loadingProgressDialog.setCancelable(false);
         loadingProgressDialog.setCanceledOnTouchOutside(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         sharedPreferences.getString("1962", "");
 
@@ -343,6 +351,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
                 } catch (Exception e) {
                     e.printStackTrace();
                     loadingProgressDialog.dismiss();
+                    Toast.makeText(DailyOdometerActivity.this, "Server Error.", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -370,14 +379,13 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
         jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
 
         // Adding request to request queue
-        queue.add(jsonObjReq1);
+        AppController.getInstance().addToRequestQueue(jsonObjReq1, TAG);
     }
 
     private void SubmitToGamyam(String Odometer, String time) {
         final ProgressDialog loadingProgressDialog = ProgressDialog.show(this, "Submitting Daily Odometer Reading Details", "Please wait...", false, false);
         loadingProgressDialog.setCancelable(false);
         loadingProgressDialog.setCanceledOnTouchOutside(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String url = "";
         String Project = sharedPreferences.getString("1962", "");
@@ -444,7 +452,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
         jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
 
         // Adding request to request queue
-        queue.add(jsonObjReq1);
+        AppController.getInstance().addToRequestQueue(jsonObjReq1, TAG);
     }
 
     private Map<String, String> checkParams(Map<String, String> map) {
@@ -611,8 +619,8 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1 && permissions.length > 0 && grantResults.length > 0) {
             Log.v("Permission", "Permission: " + permissions[0] + "was " + grantResults[0]);
-            // ask again while the permission is denied
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // ask again while the permission is denied and the system still shows the prompt
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(permissions[0])) {
                 isStoragePermissionGranted();
             }
 

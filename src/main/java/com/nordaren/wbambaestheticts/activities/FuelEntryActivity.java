@@ -59,13 +59,11 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.nordaren.wbambaestheticts.AppController;
 import com.nordaren.wbambaestheticts.R;
@@ -564,16 +562,17 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 
     /**
      * Every storage request in this class uses code 1, so all answers land here. A denial asks
-     * again through isStoragePermissionGranted, so the prompt repeats until granted or until the
-     * system stops showing it.
+     * again through isStoragePermissionGranted while the system still shows the prompt, so it
+     * repeats until granted or until the user asks not to be asked again. An interrupted request
+     * arrives with empty arrays and asks nothing.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == 1 && permissions.length > 0 && grantResults.length > 0) {
             Log.v("Permission", "Permission: " + permissions[0] + "was " + grantResults[0]);
-            // ask again while the permission is denied
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // ask again while the permission is denied and the system still shows the prompt
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(permissions[0])) {
                 isStoragePermissionGranted();
             }
         }
@@ -792,7 +791,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 
     /**
      * hasFocus is not checked, so each case runs both when the view gains focus and when it loses
-     * it; for the pilot id this means a name lookup request each time.
+     * it; for the pilot id this means a name lookup request each time an id is entered.
      */
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
@@ -802,7 +801,8 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                 break;
 
             case R.id.fepilotid:
-                getName(pilotId.getText().toString().trim());
+                if (!isEmpty(pilotId))
+                    getName(pilotId.getText().toString().trim());
                 break;
 
             case R.id.feDistrict:
@@ -827,18 +827,18 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                 break;
 
             case R.id.cfeQuantity:
-                // Both fields must hold a number; Double.valueOf throws on empty text. This branch
-                // writes the raw product, which can carry a long binary fraction. Leaving unit
-                // price instead rounds with "%.2f", so 10.5 and 97.3 give "1021.65".
-                double q1 = Double.valueOf(quantity.getText().toString().trim());
-                double up1 = Double.valueOf(unitPrice.getText().toString().trim());
+                // Empty text or a lone "." counts as 0. This branch writes the raw product, which
+                // can carry a long binary fraction. Leaving unit price instead rounds with "%.2f",
+                // so 10.5 and 97.3 give "1021.65".
+                double q1 = getNumber(quantity);
+                double up1 = getNumber(unitPrice);
                 double a1 = q1 * up1;
                 amount.setText(String.valueOf(a1));
                 break;
 
             case R.id.cfeUnitPrice:
-                double q = Double.valueOf(quantity.getText().toString().trim());
-                double up = Double.valueOf(unitPrice.getText().toString().trim());
+                double q = getNumber(quantity);
+                double up = getNumber(unitPrice);
                 double a = q * up;
                 amount.setText(String.valueOf(String.format("%.2f", a)));
                 break;
@@ -914,11 +914,10 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
             }
         };
 
-        // Each lookup creates a new RequestQueue. The timeout is 30 seconds per attempt, with
-        // Volley's default retry count and backoff.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Each lookup goes on the app's one request queue. The timeout is 30 seconds per attempt,
+        // with Volley's default retry count and backoff.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, TAG);
     }
 
     /**
@@ -986,9 +985,8 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, TAG);
     }
 
     /**
@@ -996,6 +994,17 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
      */
     private boolean isEmpty(EditText etText) {
         return etText.getText().toString().trim().length() == 0;
+    }
+
+    /**
+     * The number in a quantity or price field; empty text or a lone "." reads as 0.
+     */
+    private double getNumber(EditText etText) {
+        try {
+            return Double.valueOf(etText.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -1064,12 +1073,12 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
     }
 
     /**
-     * A quantity equal to the tank capacity passes; only a larger value is refused. The capacity
-     * key must hold a number.
+     * A quantity of 0, as the field starts, counts as not entered. A quantity equal to the tank
+     * capacity passes; only a larger value is refused. The capacity key must hold a number.
      */
     public boolean validateQuantity() {
         boolean z = false;
-        if (isEmpty(quantity)) {
+        if (isEmpty(quantity) || getNumber(quantity) == 0) {
             Toast.makeText(this, "Please Enter Quantity.", Toast.LENGTH_LONG).show();
             quantity.requestFocus();
         } else {
@@ -1095,7 +1104,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
         } else {
             double minp = Double.valueOf(sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.mip", ""));
             double maxp = Double.valueOf(sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.map", ""));
-            double price = Double.valueOf(unitPrice.getText().toString().trim());
+            double price = getNumber(unitPrice);
             if (minp > price) {
                 showDialog("Unit Price should be greater than or equal to " + minp + " and less than or equal to " + maxp);
                 unitPrice.requestFocus();
@@ -1214,6 +1223,9 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                 break;
 
             case R.id.btnFuelEntry:
+                // Buttons take no focus in touch mode, so leaving unit price for Submit works the
+                // amount out here.
+                onFocusChange(unitPrice, false);
                 // && short-circuits, so only the first failing check shows its message and takes
                 // focus. validateDistrictBunks must pass before submitFuelEntryDetails, because
                 // its getParams looks both names up with get(index), and an index of -1 would
@@ -1393,14 +1405,13 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
     }
 
     /**
-     * Posts the form to SAVE_FUEL_ENTRY_URL with a new RequestQueue and a 30-second timeout per
-     * attempt.
+     * Posts the form to SAVE_FUEL_ENTRY_URL on the app's request queue, with a 30-second timeout
+     * per attempt.
      */
     public void submitFuelEntryDetails() {
         final ProgressDialog loadingProgressDialog = ProgressDialog.show(FuelEntryActivity.this, "Submitting Fuel Entry Details", "Please wait...", false, false);
         loadingProgressDialog.setCancelable(false);
         loadingProgressDialog.setCanceledOnTouchOutside(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this);
         StringRequest jsonObjReq1 = new StringRequest(Request.Method.POST,
                 RemoteServer.SAVE_FUEL_ENTRY_URL,
@@ -1533,7 +1544,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
             }
         };
         jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsonObjReq1);
+        AppController.getInstance().addToRequestQueue(jsonObjReq1, TAG);
     }
 
     /**
@@ -1545,7 +1556,6 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
         final ProgressDialog loadingProgressDialog = ProgressDialog.show(FuelEntryActivity.this, "Submitting error", "Please wait...", false, false);
         loadingProgressDialog.setCancelable(false);
         loadingProgressDialog.setCanceledOnTouchOutside(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this);
         StringRequest jsonObjReq1 = new StringRequest(Request.Method.POST,
                 RemoteServer.SAVE_ERROR,
@@ -1599,7 +1609,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
             }
         };
         jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsonObjReq1);
+        AppController.getInstance().addToRequestQueue(jsonObjReq1, TAG);
     }
 
     /**
