@@ -1073,12 +1073,12 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
     }
 
     /**
-     * A quantity of 0, as the field starts, counts as not entered. A quantity equal to the tank
-     * capacity passes; only a larger value is refused. The capacity key must hold a number.
+     * Empty text, a lone "." or 0, as the field starts, counts as not entered. A quantity equal to
+     * the tank capacity passes; only a larger value is refused. The capacity key must hold a number.
      */
     public boolean validateQuantity() {
         boolean z = false;
-        if (isEmpty(quantity) || getNumber(quantity) == 0) {
+        if (getNumber(quantity) == 0) {
             Toast.makeText(this, "Please Enter Quantity.", Toast.LENGTH_LONG).show();
             quantity.requestFocus();
         } else {
