@@ -36,8 +36,7 @@ import org.json.JSONObject;
  * Screen for changing the signed-in user's password. It checks the three fields locally, then
  * posts the old and new password and returns to the dashboard on success.
  */
-public class
-        ChangePwdActivity extends BaseActivity implements View.OnClickListener{
+public class ChangePwdActivity extends BaseActivity implements View.OnClickListener{
     private EditText oldpassword;
     private EditText newpassword;
     private EditText confirmpassword;
