@@ -45,6 +45,7 @@ import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.nordaren.wbambaestheticts.AppController;
 import com.nordaren.wbambaestheticts.R;
+import com.nordaren.wbambaestheticts.data.Constants;
 import com.nordaren.wbambaestheticts.util.RemoteServer;
 
 import java.io.ByteArrayOutputStream;
@@ -123,7 +124,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
 
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        VehicleNo.setText("Today Odo Entry - " + sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.un", ""));
+        VehicleNo.setText("Today Odo Entry - " + sharedPreferences.getString(Constants.UN, ""));
 
         GetOdoDetails();
 
@@ -298,7 +299,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
             public Map<String, String> getParams() {
                 Map<String, String> postDataParams = new HashMap<String, String>();
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(DailyOdometerActivity.this);
-                postDataParams.put("vehicleNo", sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.un", ""));
+                postDataParams.put("vehicleNo", sharedPreferences.getString(Constants.UN, ""));
 
                 return checkParams(postDataParams);
             }
@@ -315,7 +316,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
         loadingProgressDialog.setCancelable(false);
         loadingProgressDialog.setCanceledOnTouchOutside(false);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        sharedPreferences.getString("1962", "");
+        sharedPreferences.getString(Constants.VEH_TYPE, "");
 
         String url = RemoteServer.SAVE_ODOMETER102_URL;
         StringRequest jsonObjReq1 = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -339,7 +340,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
                     String time = jsonObj.get("current_time").toString();
                     Toast.makeText(DailyOdometerActivity.this, error, Toast.LENGTH_LONG).show();
                     if (status.equals("0")) {
-                        if (!sharedPreferences.getString("1962", "").equals("108")) {
+                        if (!sharedPreferences.getString(Constants.VEH_TYPE, "").equals("108")) {
                             SubmitToGamyam(stat, time);
                         } else {
                             onBackPressed();
@@ -367,7 +368,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
             public Map<String, String> getParams() {
                 Map<String, String> postDataParams = new HashMap<String, String>();
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(DailyOdometerActivity.this);
-                postDataParams.put("vehicleNo", sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.un", ""));
+                postDataParams.put("vehicleNo", sharedPreferences.getString(Constants.UN, ""));
                 postDataParams.put("odoImage", bsIm);
                 postDataParams.put("odoType", id);
                 postDataParams.put("odo", Odometereading.getText().toString().trim());
@@ -388,7 +389,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
         loadingProgressDialog.setCanceledOnTouchOutside(false);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String url = "";
-        String Project = sharedPreferences.getString("1962", "");
+        String Project = sharedPreferences.getString(Constants.VEH_TYPE, "");
         if (Odometer.equals("0")) {
             if (Project.equals("102")) {
                 url = "http://gps.tracking.example/api/TS102/SaveTS102DayStartODODetails";
@@ -435,7 +436,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 sdf.format(new Date());
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(DailyOdometerActivity.this);
-                postDataParams.put("VehilceNo", sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.un", ""));
+                postDataParams.put("VehilceNo", sharedPreferences.getString(Constants.UN, ""));
 
                 if (Odometer.equals("0")) {
                     postDataParams.put("StartTime", time);

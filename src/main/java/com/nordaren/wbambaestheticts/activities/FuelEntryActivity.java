@@ -67,6 +67,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.nordaren.wbambaestheticts.AppController;
 import com.nordaren.wbambaestheticts.R;
+import com.nordaren.wbambaestheticts.data.Constants;
 import com.nordaren.wbambaestheticts.adapters.FuelEntryAdapter;
 import com.nordaren.wbambaestheticts.adapters.SpinnerAdapter;
 import com.nordaren.wbambaestheticts.model.Bunk;
@@ -184,7 +185,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
         setContentView(R.layout.activity_fuelentry);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this);
         // Read once; vno appears in every dialog title.
-        vno = sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.un", "").trim();
+        vno = sharedPreferences.getString(Constants.UN, "").trim();
 
         chbxAll = (CheckBox) findViewById(R.id.allcheckBox);
         vehicleNo = (TextView) findViewById(R.id.vehicleNumber);
@@ -615,8 +616,8 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
         loadingProgressDialog.setCanceledOnTouchOutside(false);
         String tag_json_obj = "json_obj_req";
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this);
-        String vehiclenum = sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.un", "").trim();
-        String projecttype = sharedPreferences.getString("1962", "").trim();
+        String vehiclenum = sharedPreferences.getString(Constants.UN, "").trim();
+        String projecttype = sharedPreferences.getString(Constants.VEH_TYPE, "").trim();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 RemoteServer.GET_FUEL_URL + "?vehicleNumber=" + vehiclenum + "&project=" + projecttype, null,
                 new Response.Listener<JSONObject>() {
@@ -684,32 +685,31 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                                     district.setTextColor(Color.RED);
                                 }
 
-                                // Caches this vehicle's limits. ".mo" holds minodo, ".mao" maxodo,
-                                // ".tc" tankcapacity, and ".mip" and ".map" hold minprice and
-                                // maxprice; the validators read them back. A missing response key
-                                // makes getString throw a JSONException, which is handled below.
+                                // Caches this vehicle's limits; the validators read them back. A
+                                // missing response key makes getString throw a JSONException,
+                                // which is handled below.
                                 SharedPreferences.Editor eddd = sharedPreferences.edit();
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.fct", response.getString("current_time"));
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.mo", response.getString("minodo"));
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.mao", response.getString("maxodo"));
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.fvi", response.getString("vehicleid"));
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.bn", response.getString("bunkname"));
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.pcn", response.getString("petrocardnum"));
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.tc", response.getString("tankcapacity"));
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.po", response.getString("previousodo"));
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.mip", response.getString("minprice"));
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.map", response.getString("maxprice"));
+                                eddd.putString(Constants.FINAL_CURRENT_TIME, response.getString("current_time"));
+                                eddd.putString(Constants.MIN_ODO, response.getString("minodo"));
+                                eddd.putString(Constants.MAX_ODO, response.getString("maxodo"));
+                                eddd.putString(Constants.FUEL_VEHICLE_ID, response.getString("vehicleid"));
+                                eddd.putString(Constants.BUNK_NAME, response.getString("bunkname"));
+                                eddd.putString(Constants.PETRO_CARD_NO, response.getString("petrocardnum"));
+                                eddd.putString(Constants.TANK_CAPACITY, response.getString("tankcapacity"));
+                                eddd.putString(Constants.PREVIOUS_ODO, response.getString("previousodo"));
+                                eddd.putString(Constants.MIN_PRICE, response.getString("minprice"));
+                                eddd.putString(Constants.MAX_PRICE, response.getString("maxprice"));
                                 eddd.apply();
                                 String selectedvechicleId = response.getString("vehicleDistrict");
                                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this);
                                 // The last reading shown is minodo minus one: "45001" displays as
                                 // 45000. Integer.valueOf needs the key to hold a whole number; a
                                 // blank or non-numeric minodo throws here.
-                                int odo = Integer.valueOf(sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.mo", "")) - 1;
+                                int odo = Integer.valueOf(sharedPreferences.getString(Constants.MIN_ODO, "")) - 1;
                                 vehicleNo.setText("Vehicle Number :- " + vehiclenum);
                                 lastOdo.setText("Last Odometer Reading :- " + String.valueOf(odo));
-                                // GPS kilometres and expected fuel are shown only when the value
-                                // under the "1962" preference key equals "1962".
+                                // GPS kilometres and expected fuel are shown only for project
+                                // "1962".
                                 if (projecttype.equals("1962")) {
                                     ll_gps.setVisibility(View.VISIBLE);
                                     tv_gpskm.setText("GPS KMS : " + response.getString("GPSKMS"));
@@ -904,7 +904,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
             @Override
             protected Map<String, String> getParams() {
                 HashMap<String, String> postDataParams = new HashMap<>();
-                postDataParams.put("user_id", PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this).getString("UserId", ""));
+                postDataParams.put("user_id", PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this).getString(Constants.uID, ""));
                 postDataParams.put("id", Id);
                 postDataParams.put("application_id", "10");
                 // The same device id is sent as both device_id and registration_id.
@@ -976,7 +976,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
             @Override
             protected Map<String, String> getParams() {
                 HashMap<String, String> postDataParams = new HashMap<>();
-                postDataParams.put("user_id", PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this).getString("UserId", ""));
+                postDataParams.put("user_id", PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this).getString(Constants.uID, ""));
                 postDataParams.put("id", pilotid);
                 postDataParams.put("application_id", "10");
                 postDataParams.put("device_id", DeviceIdUtil.getDeviceId(getApplicationContext()));
@@ -1018,8 +1018,8 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
             Toast.makeText(this, "Please Enter Present Odometer Reading.", Toast.LENGTH_LONG).show();
             previousOdometer.requestFocus();
         } else {
-            long minodo = Long.valueOf(sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.mo", ""));
-            long maxodo = Long.valueOf(sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.mao", ""));
+            long minodo = Long.valueOf(sharedPreferences.getString(Constants.MIN_ODO, ""));
+            long maxodo = Long.valueOf(sharedPreferences.getString(Constants.MAX_ODO, ""));
             long odo = Long.valueOf(previousOdometer.getText().toString().trim());
             if (minodo > odo) {
                 showDialog("Present Odometer should be greater than or equal to " + minodo + " and less than or equal to " + maxodo);
@@ -1082,7 +1082,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
             Toast.makeText(this, "Please Enter Quantity.", Toast.LENGTH_LONG).show();
             quantity.requestFocus();
         } else {
-            Double tankCapacity = Double.valueOf(sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.tc", ""));
+            Double tankCapacity = Double.valueOf(sharedPreferences.getString(Constants.TANK_CAPACITY, ""));
             Double quntity = Double.valueOf(quantity.getText().toString().trim());
             if (tankCapacity < quntity) {
                 showDialog("Vehicle Tank Capacity is " + tankCapacity + ". Please enter Quantity accordingly.");
@@ -1102,8 +1102,8 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
             Toast.makeText(this, "Please Enter Unit Price.", Toast.LENGTH_LONG).show();
             unitPrice.requestFocus();
         } else {
-            double minp = Double.valueOf(sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.mip", ""));
-            double maxp = Double.valueOf(sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.map", ""));
+            double minp = Double.valueOf(sharedPreferences.getString(Constants.MIN_PRICE, ""));
+            double maxp = Double.valueOf(sharedPreferences.getString(Constants.MAX_PRICE, ""));
             double price = getNumber(unitPrice);
             if (minp > price) {
                 showDialog("Unit Price should be greater than or equal to " + minp + " and less than or equal to " + maxp);
@@ -1451,16 +1451,16 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                                 // again only after getandsetAllValues runs. showAlert's OK then
                                 // leaves the screen.
                                 SharedPreferences.Editor eddd = sharedPreferences.edit();
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.fct", "");
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.mo", "");
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.mao", "");
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.fvi", "");
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.bn", "");
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.pcn", "");
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.tc", "");
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.po", "");
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.mip", "");
-                                eddd.putString("com.nordaren.wbambulanceaesthetic.data.map", "");
+                                eddd.putString(Constants.FINAL_CURRENT_TIME, "");
+                                eddd.putString(Constants.MIN_ODO, "");
+                                eddd.putString(Constants.MAX_ODO, "");
+                                eddd.putString(Constants.FUEL_VEHICLE_ID, "");
+                                eddd.putString(Constants.BUNK_NAME, "");
+                                eddd.putString(Constants.PETRO_CARD_NO, "");
+                                eddd.putString(Constants.TANK_CAPACITY, "");
+                                eddd.putString(Constants.PREVIOUS_ODO, "");
+                                eddd.putString(Constants.MIN_PRICE, "");
+                                eddd.putString(Constants.MAX_PRICE, "");
                                 eddd.apply();
                                 showAlert("Your Vehicle Fuel entry details submitted Successfully.\n", " Fuel Entry Id is  " + fuelId + ".\n kmpl is " + kmpl + ".\n benchMarkKmpl is " + benchmark + ".");
                             } else if (status.equals("2")) {
@@ -1489,8 +1489,8 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
             public Map<String, String> getParams() {
                 Map<String, String> postDataParams = new HashMap<>();
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this);
-                postDataParams.put("vehicleNumber", sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.un", ""));
-                postDataParams.put("project", sharedPreferences.getString("1962", ""));
+                postDataParams.put("vehicleNumber", sharedPreferences.getString(Constants.UN, ""));
+                postDataParams.put("project", sharedPreferences.getString(Constants.VEH_TYPE, ""));
                 postDataParams.put("FeDate", fuelEntryDateTime.getText().toString().trim());
                 postDataParams.put("Billno", billNo.getText().toString().trim());
                 postDataParams.put("Odo", previousOdometer.getText().toString().trim());
@@ -1600,7 +1600,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> postDataParams = new HashMap<>();
-                postDataParams.put("vehicleNumber", PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this).getString("com.nordaren.wbambulanceaesthetic.data.un", ""));
+                postDataParams.put("vehicleNumber", PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this).getString(Constants.UN, ""));
                 postDataParams.put("ErrorMessage", error);
                 postDataParams.put("Remarks", "remarks");
                 postDataParams.put("Version", currentVersionCode());
@@ -1810,7 +1810,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
         loadingProgressDialog.setCanceledOnTouchOutside(false);
         String tag_json_obj = "json_obj_req";
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this);
-        String projecttype = sharedPreferences.getString("1962", "").trim();
+        String projecttype = sharedPreferences.getString(Constants.VEH_TYPE, "").trim();
         String selected = district.getText().toString().trim();
         String districtnum = "0";
         for (District d : districtlist) {
