@@ -305,7 +305,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
             }
         };
 
-        jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq1, TAG);
@@ -377,7 +377,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
             }
         };
 
-        jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq1, TAG);
@@ -450,7 +450,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
             }
         };
 
-        jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq1, TAG);
