@@ -592,7 +592,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
 
     public boolean isStoragePermissionGranted() {
         boolean granted = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // Allow file:// URIs to be handed to the camera app
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
