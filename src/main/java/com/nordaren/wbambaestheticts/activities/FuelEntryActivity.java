@@ -531,7 +531,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
             if (ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
             }
         }
     }
@@ -551,7 +551,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                 return true;
             } else {
                 Log.v("Permission", "Permission is revoked");
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -562,15 +562,15 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 
 
     /**
-     * Every storage request in this class uses code 1, so all answers land here. A denial asks
-     * again through isStoragePermissionGranted while the system still shows the prompt, so it
-     * repeats until granted or until the user asks not to be asked again. An interrupted request
-     * arrives with empty arrays and asks nothing.
+     * Every storage request in this class uses REQUEST_EXTERNAL_STORAGE, so all answers land
+     * here. A denial asks again through isStoragePermissionGranted while the system still shows
+     * the prompt, so it repeats until granted or until the user asks not to be asked again. An
+     * interrupted request arrives with empty arrays and asks nothing.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1 && permissions.length > 0 && grantResults.length > 0) {
+        if (requestCode == REQUEST_EXTERNAL_STORAGE && permissions.length > 0 && grantResults.length > 0) {
             Log.v("Permission", "Permission: " + permissions[0] + "was " + grantResults[0]);
             // ask again while the permission is denied and the system still shows the prompt
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(permissions[0])) {
