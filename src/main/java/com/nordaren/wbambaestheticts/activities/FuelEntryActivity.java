@@ -1013,7 +1013,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
      * valueOf throws.
      */
     public boolean validateOdometerReading() {
-        boolean z = false;
+        boolean valid = false;
         if (isEmpty(previousOdometer)) {
             Toast.makeText(this, "Please Enter Present Odometer Reading.", Toast.LENGTH_LONG).show();
             previousOdometer.requestFocus();
@@ -1028,14 +1028,14 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                 showDialog("Present Odometer should be greater than or equal to " + minodo + " and less than or equal to " + maxodo);
                 previousOdometer.requestFocus();
             } else {
-                z = true;
+                valid = true;
             }
         }
-        return z;
+        return valid;
     }
 
     public boolean validateDistrictBunks() {
-        boolean z = false;
+        boolean valid = false;
         // District and bunk text must equal a loaded name exactly, case included. The district
         // check is skipped when All is checked.
         if (getIndex(district.getText().toString()) == -1 && !chbxAll.isChecked()) {
@@ -1043,9 +1043,9 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
         } else if (getBunkIndex(bunk.getText().toString()) == -1) {
             Toast.makeText(this, "Please Type Bunk Name", Toast.LENGTH_SHORT).show();
         } else {
-            z = true;
+            valid = true;
         }
-        return z;
+        return valid;
     }
 
     /**
@@ -1053,7 +1053,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
      * refused.
      */
     public boolean validateId() {
-        boolean z = false;
+        boolean valid = false;
         if (isEmpty(fuelEntryDateTime)) {
             Toast.makeText(this, "Please Select Fuel Entry Date and Time.", Toast.LENGTH_LONG).show();
             fuelEntryDateTime.requestFocus();
@@ -1067,9 +1067,9 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
             Toast.makeText(this, "Please Enter bill Number.", Toast.LENGTH_LONG).show();
             billNo.requestFocus();
         } else {
-            z = true;
+            valid = true;
         }
-        return z;
+        return valid;
     }
 
     /**
@@ -1077,7 +1077,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
      * the tank capacity passes; only a larger value is refused. The capacity key must hold a number.
      */
     public boolean validateQuantity() {
-        boolean z = false;
+        boolean valid = false;
         if (getNumber(quantity) == 0) {
             Toast.makeText(this, "Please Enter Quantity.", Toast.LENGTH_LONG).show();
             quantity.requestFocus();
@@ -1087,17 +1087,17 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
             if (tankCapacity < quntity) {
                 showDialog("Vehicle Tank Capacity is " + tankCapacity + ". Please enter Quantity accordingly.");
             } else {
-                z = true;
+                valid = true;
             }
         }
-        return z;
+        return valid;
     }
 
     /**
      * Inclusive range check against the cached minprice and maxprice; both keys must hold numbers.
      */
     public boolean validateUnitPrice() {
-        boolean z = false;
+        boolean valid = false;
         if (isEmpty(unitPrice)) {
             Toast.makeText(this, "Please Enter Unit Price.", Toast.LENGTH_LONG).show();
             unitPrice.requestFocus();
@@ -1112,10 +1112,10 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                 showDialog("Unit Price should be greater than or equal to " + minp + " and less than or equal to " + maxp);
                 unitPrice.requestFocus();
             } else {
-                z = true;
+                valid = true;
             }
         }
-        return z;
+        return valid;
     }
 
     /**
