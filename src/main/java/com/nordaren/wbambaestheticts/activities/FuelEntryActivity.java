@@ -103,7 +103,7 @@ import org.json.simple.parser.JSONParser;
  */
 public class FuelEntryActivity extends BaseActivity implements View.OnFocusChangeListener, View.OnClickListener {
     private Button btnCaptureBill, btnFuelEntrySubmit;
-    private Button btnLasttFuelEntry;
+    private Button btnLast3FuelEntry;
 
     private TextView vehicleNo, lastOdo;
     private EditText previousOdometer, pilotId, pilotName, billNo;
@@ -277,8 +277,8 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 
         btnCaptureBill = (Button) findViewById(R.id.btnbillCamera);
         btnFuelEntrySubmit = (Button) findViewById(R.id.btnFuelEntry);
-        btnLasttFuelEntry = (Button) findViewById(R.id.btnLast3FuelEntry);
-        btnLasttFuelEntry.setOnClickListener(this);
+        btnLast3FuelEntry = (Button) findViewById(R.id.btnLast3FuelEntry);
+        btnLast3FuelEntry.setOnClickListener(this);
 
         billImage = (PhotoView) findViewById(R.id.capturebillImage);
 
@@ -355,7 +355,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 
         district.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 bunk.setText("");
                 bunklist.clear();
                 if (chbxAll.isChecked()) {
@@ -375,11 +375,11 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 
         chbxAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Reacts only while the checkbox is on screen; a change made while it is hidden
                 // does not reload bunks.
                 if (compoundButton.isShown()) {
-                    if (b) {
+                    if (isChecked) {
                         bunk.setText("");
                         bunklist.clear();
                         // Checking All clears the district text; buildPreview and getParams then
@@ -688,19 +688,19 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                                 // Caches this vehicle's limits; the validators read them back. A
                                 // missing response key makes getString throw a JSONException,
                                 // which is handled below.
-                                SharedPreferences.Editor eddd = sharedPreferences.edit();
-                                eddd.putString(Constants.FINAL_CURRENT_TIME, response.getString("current_time"));
-                                eddd.putString(Constants.MIN_ODO, response.getString("minodo"));
-                                eddd.putString(Constants.MAX_ODO, response.getString("maxodo"));
-                                eddd.putString(Constants.FUEL_VEHICLE_ID, response.getString("vehicleid"));
-                                eddd.putString(Constants.BUNK_NAME, response.getString("bunkname"));
-                                eddd.putString(Constants.PETRO_CARD_NO, response.getString("petrocardnum"));
-                                eddd.putString(Constants.TANK_CAPACITY, response.getString("tankcapacity"));
-                                eddd.putString(Constants.PREVIOUS_ODO, response.getString("previousodo"));
-                                eddd.putString(Constants.MIN_PRICE, response.getString("minprice"));
-                                eddd.putString(Constants.MAX_PRICE, response.getString("maxprice"));
-                                eddd.apply();
-                                String selectedvechicleId = response.getString("vehicleDistrict");
+                                SharedPreferences.Editor editor = sharedPreferences.edit();
+                                editor.putString(Constants.FINAL_CURRENT_TIME, response.getString("current_time"));
+                                editor.putString(Constants.MIN_ODO, response.getString("minodo"));
+                                editor.putString(Constants.MAX_ODO, response.getString("maxodo"));
+                                editor.putString(Constants.FUEL_VEHICLE_ID, response.getString("vehicleid"));
+                                editor.putString(Constants.BUNK_NAME, response.getString("bunkname"));
+                                editor.putString(Constants.PETRO_CARD_NO, response.getString("petrocardnum"));
+                                editor.putString(Constants.TANK_CAPACITY, response.getString("tankcapacity"));
+                                editor.putString(Constants.PREVIOUS_ODO, response.getString("previousodo"));
+                                editor.putString(Constants.MIN_PRICE, response.getString("minprice"));
+                                editor.putString(Constants.MAX_PRICE, response.getString("maxprice"));
+                                editor.apply();
+                                String vehicleDistrictId = response.getString("vehicleDistrict");
                                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this);
                                 // The last reading shown is minodo minus one: "45001" displays as
                                 // 45000. Integer.valueOf needs the key to hold a whole number; a
@@ -728,7 +728,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                                         // load for it. The bunk name from this response is set
                                         // right away and stays, because the load never touches the
                                         // bunk text.
-                                        if (at.getDistrictid().equals(selectedvechicleId)) {
+                                        if (at.getDistrictid().equals(vehicleDistrictId)) {
                                             district.setText(at.getDistrictname().trim());
                                             getBunknamesInDistrict(1);
                                             bunk.setText(response.getString("bunkname"));
@@ -1450,18 +1450,18 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                                 // validators parse these keys with valueOf, so they hold numbers
                                 // again only after getandsetAllValues runs. showAlert's OK then
                                 // leaves the screen.
-                                SharedPreferences.Editor eddd = sharedPreferences.edit();
-                                eddd.putString(Constants.FINAL_CURRENT_TIME, "");
-                                eddd.putString(Constants.MIN_ODO, "");
-                                eddd.putString(Constants.MAX_ODO, "");
-                                eddd.putString(Constants.FUEL_VEHICLE_ID, "");
-                                eddd.putString(Constants.BUNK_NAME, "");
-                                eddd.putString(Constants.PETRO_CARD_NO, "");
-                                eddd.putString(Constants.TANK_CAPACITY, "");
-                                eddd.putString(Constants.PREVIOUS_ODO, "");
-                                eddd.putString(Constants.MIN_PRICE, "");
-                                eddd.putString(Constants.MAX_PRICE, "");
-                                eddd.apply();
+                                SharedPreferences.Editor editor = sharedPreferences.edit();
+                                editor.putString(Constants.FINAL_CURRENT_TIME, "");
+                                editor.putString(Constants.MIN_ODO, "");
+                                editor.putString(Constants.MAX_ODO, "");
+                                editor.putString(Constants.FUEL_VEHICLE_ID, "");
+                                editor.putString(Constants.BUNK_NAME, "");
+                                editor.putString(Constants.PETRO_CARD_NO, "");
+                                editor.putString(Constants.TANK_CAPACITY, "");
+                                editor.putString(Constants.PREVIOUS_ODO, "");
+                                editor.putString(Constants.MIN_PRICE, "");
+                                editor.putString(Constants.MAX_PRICE, "");
+                                editor.apply();
                                 showAlert("Your Vehicle Fuel entry details submitted Successfully.\n", " Fuel Entry Id is  " + fuelId + ".\n kmpl is " + kmpl + ".\n benchMarkKmpl is " + benchmark + ".");
                             } else if (status.equals("2")) {
                                 showErrorAlert("Error", message);
