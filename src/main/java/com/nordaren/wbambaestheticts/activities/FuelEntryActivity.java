@@ -318,7 +318,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                 // Position 0 is the "--month--" placeholder and 1-12 are January to December.
                 // Months 1, 3, 5, 7, 8, 10 and 12 get 31 days, and February (2) gets 29
                 // (days.length - 2). The remaining months, and the placeholder, get 30.
-                if (position == 1 || position == 3 || position == 5 || position == 5 || position == 7 || position == 8 || position == 10 || position == 12) {
+                if (position == 1 || position == 3 || position == 5 || position == 7 || position == 8 || position == 10 || position == 12) {
                     day.clear();
                     day.add("--day--");
                     for (int i = 0; i < days.length; i++) {
@@ -424,7 +424,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 
     private boolean isBillImageCaptured() {
         boolean image_captured = false;
-        if (imageTaken == true) {
+        if (imageTaken) {
             image_captured = true;
         } else {
             Toast.makeText(this, "Bill Picture is not Captured. Please take Picture.", Toast.LENGTH_LONG).show();
@@ -840,7 +840,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                 double q = getNumber(quantity);
                 double up = getNumber(unitPrice);
                 double a = q * up;
-                amount.setText(String.valueOf(String.format("%.2f", a)));
+                amount.setText(String.format("%.2f", a));
                 break;
         }
     }
@@ -1129,7 +1129,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                 if (mFuelEntries != null) {
                     if (mFuelEntries.size() > 0) {
                         alertDialog = new AlertDialog.Builder(this);
-                        View convertView = (View) LayoutInflater.from(this).inflate(R.layout.fuelentry_list, null);
+                        View convertView = LayoutInflater.from(this).inflate(R.layout.fuelentry_list, null);
                         alertDialog.setView(convertView);
                         ListView lv = (ListView) convertView.findViewById(R.id.list);
                         Button btnHistory = (Button) convertView.findViewById(R.id.btnOk);
@@ -1311,8 +1311,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
             int minute = c.get(Calendar.MINUTE);
 
             // 24-hour display follows the device setting; onTimeSet always receives hours 0-23.
-            TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), R.style.MySpinnerTimePickerStyle, this, hour, minute, DateFormat.is24HourFormat(getActivity()));
-            return timePickerDialog;
+            return new TimePickerDialog(getActivity(), R.style.MySpinnerTimePickerStyle, this, hour, minute, DateFormat.is24HourFormat(getActivity()));
         }
 
         @Override
@@ -1345,8 +1344,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog datepickerdialog = new DatePickerDialog(getActivity(), R.style.MySpinnerDatePickerStyle, this, year, month, day);
-            return datepickerdialog;
+            return new DatePickerDialog(getActivity(), R.style.MySpinnerDatePickerStyle, this, year, month, day);
         }
 
         /**
@@ -1384,12 +1382,10 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
      * result is whatever the previous call left (false before any call).
      */
     private boolean checkDates(String date1, String date2) {
-        final String d1 = date1;
-        final String d2 = date2;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date cd1 = format.parse(d1);
-            Date cd2 = format.parse(d2);
+            Date cd1 = format.parse(date1);
+            Date cd2 = format.parse(date2);
             int i = cd2.compareTo(cd1);
             if (i == 0) {
                 beforedate = false;
