@@ -232,8 +232,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
                 JSONParser parser = new JSONParser();
                 try {
                     try {
-                        Object obj = parser.parse(response);
-                        jsonObj = (JSONObject) obj;
+                        jsonObj = (JSONObject) parser.parse(response);
                     } catch (ParseException ep) {
                         ep.printStackTrace();
                     }
@@ -329,8 +328,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
                 JSONParser parser = new JSONParser();
                 try {
                     try {
-                        Object obj = parser.parse(response);
-                        jsonObj = (JSONObject) obj;
+                        jsonObj = (JSONObject) parser.parse(response);
                     } catch (ParseException ep) {
                         ep.printStackTrace();
                     }

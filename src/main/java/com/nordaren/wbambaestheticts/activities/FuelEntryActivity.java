@@ -1423,8 +1423,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                             // below then throws into the outer catch, which shows the message in
                             // an error alert.
                             try {
-                                Object obj = parser.parse(response);
-                                jsonObj = (org.json.simple.JSONObject) obj;
+                                jsonObj = (org.json.simple.JSONObject) parser.parse(response);
                             } catch (org.json.simple.parser.ParseException ep) {
                                 ep.printStackTrace();
                             }
@@ -1565,8 +1564,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                         String message = "";
                         try {
                             try {
-                                Object obj = parser.parse(response);
-                                jsonObj = (org.json.simple.JSONObject) obj;
+                                jsonObj = (org.json.simple.JSONObject) parser.parse(response);
                             } catch (org.json.simple.parser.ParseException ep) {
                                 ep.printStackTrace();
                             }
