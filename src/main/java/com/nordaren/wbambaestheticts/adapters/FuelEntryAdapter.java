@@ -29,26 +29,26 @@ public class FuelEntryAdapter extends BaseAdapter {
      */
     private class ViewHolder {
 
-        private TextView textView1;
-        private TextView textView2;
-        private TextView textView3;
-        private TextView textView4;
-        private TextView textView5;
-        private TextView textView6;
-        private TextView textView7;
-        private TextView textView8;
-        private TextView textView9;
+        private TextView tvFuelEntryId;
+        private TextView tvDate;
+        private TextView tvKmpl;
+        private TextView tvOdo;
+        private TextView tvBunk;
+        private TextView tvPaymode;
+        private TextView tvQuantity;
+        private TextView tvUnitPrice;
+        private TextView tvAmount;
 
         private ViewHolder(View convertView) {
-            textView1 = (TextView) convertView.findViewById(R.id.fid);
-            textView2 = (TextView) convertView.findViewById(R.id.fdate);
-            textView3 = (TextView) convertView.findViewById(R.id.fkmpl);
-            textView4 = (TextView) convertView.findViewById(R.id.odo);
-            textView5 = (TextView) convertView.findViewById(R.id.fbunk);
-            textView6 = (TextView) convertView.findViewById(R.id.fpaymode);
-            textView7 = (TextView) convertView.findViewById(R.id.fqty);
-            textView8 = (TextView) convertView.findViewById(R.id.fup);
-            textView9 = (TextView) convertView.findViewById(R.id.famt);
+            tvFuelEntryId = (TextView) convertView.findViewById(R.id.fid);
+            tvDate = (TextView) convertView.findViewById(R.id.fdate);
+            tvKmpl = (TextView) convertView.findViewById(R.id.fkmpl);
+            tvOdo = (TextView) convertView.findViewById(R.id.odo);
+            tvBunk = (TextView) convertView.findViewById(R.id.fbunk);
+            tvPaymode = (TextView) convertView.findViewById(R.id.fpaymode);
+            tvQuantity = (TextView) convertView.findViewById(R.id.fqty);
+            tvUnitPrice = (TextView) convertView.findViewById(R.id.fup);
+            tvAmount = (TextView) convertView.findViewById(R.id.famt);
         }
     }
 
@@ -65,21 +65,20 @@ public class FuelEntryAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         FuelEntry rowItem = (FuelEntry) getItem(position);
-        // Two decimal places whatever the variable name says, e.g. 5 gives "5.00" and 0.5 gives
-        // "0.50".
-        DecimalFormat fourDec = new DecimalFormat("0.00");
-        String quantity = fourDec.format(Double.valueOf(rowItem.getQty()));
-        String unitprice = fourDec.format(Double.valueOf(rowItem.getPrice()));
-        String amt = fourDec.format(Double.valueOf(rowItem.getAmount()));
-        holder.textView1.setText("Fuel Entry Id :- "+rowItem.getFuelentryid());
-        holder.textView2.setText("Date :- "+rowItem.getEntrydate());
-        holder.textView3.setText("kmpl :- "+rowItem.getKmpl());
-        holder.textView4.setText("Odometer Reading :- "+rowItem.getOdo());
-        holder.textView5.setText("Bunk Name :- "+rowItem.getBunk());
-        holder.textView6.setText("Payment Mode :- "+rowItem.getPaymode());
-        holder.textView7.setText("Quantity :- "+quantity);
-        holder.textView8.setText("Unit Price :- "+unitprice);
-        holder.textView9.setText("Amount :- "+amt);
+        // Two decimal places, e.g. 5 gives "5.00" and 0.5 gives "0.50".
+        DecimalFormat twoDec = new DecimalFormat("0.00");
+        String quantity = twoDec.format(Double.valueOf(rowItem.getQty()));
+        String unitprice = twoDec.format(Double.valueOf(rowItem.getPrice()));
+        String amt = twoDec.format(Double.valueOf(rowItem.getAmount()));
+        holder.tvFuelEntryId.setText("Fuel Entry Id :- "+rowItem.getFuelentryid());
+        holder.tvDate.setText("Date :- "+rowItem.getEntrydate());
+        holder.tvKmpl.setText("kmpl :- "+rowItem.getKmpl());
+        holder.tvOdo.setText("Odometer Reading :- "+rowItem.getOdo());
+        holder.tvBunk.setText("Bunk Name :- "+rowItem.getBunk());
+        holder.tvPaymode.setText("Payment Mode :- "+rowItem.getPaymode());
+        holder.tvQuantity.setText("Quantity :- "+quantity);
+        holder.tvUnitPrice.setText("Unit Price :- "+unitprice);
+        holder.tvAmount.setText("Amount :- "+amt);
 
 
         return convertView;
