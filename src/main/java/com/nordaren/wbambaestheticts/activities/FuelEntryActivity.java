@@ -1597,7 +1597,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                 postDataParams.put("vehicleNumber", PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this).getString(Constants.UN, ""));
                 postDataParams.put("ErrorMessage", error);
                 postDataParams.put("Remarks", "remarks");
-                postDataParams.put("Version", currentVersionCode());
+                postDataParams.put("Version", currentVersionName());
                 postDataParams.put("Device", getDeviceName());
                 return checkParams(postDataParams);
             }
@@ -1623,9 +1623,9 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
     }
 
     /**
-     * Returns versionName, whatever the method name says, or "" if the package lookup fails.
+     * Returns versionName, or "" if the package lookup fails.
      */
-    public String currentVersionCode() {
+    public String currentVersionName() {
         String cVersion = "";
         PackageManager manager = getApplicationContext().getPackageManager();
         try {
