@@ -310,7 +310,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
         AppController.getInstance().addToRequestQueue(jsonObjReq1, TAG);
     }
 
-    public void submitOdometerDetails(String Odometer) {
+    public void submitOdometerDetails(String odoType) {
         final ProgressDialog loadingProgressDialog = ProgressDialog.show(this, "Submitting Daily Odometer Reading Details", "Please wait...", false, false);
         loadingProgressDialog.setCancelable(false);
         loadingProgressDialog.setCanceledOnTouchOutside(false);
@@ -381,21 +381,21 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
         AppController.getInstance().addToRequestQueue(jsonObjReq1, TAG);
     }
 
-    private void SubmitToGamyam(String Odometer, String time) {
+    private void SubmitToGamyam(String odoStatus, String time) {
         final ProgressDialog loadingProgressDialog = ProgressDialog.show(this, "Submitting Daily Odometer Reading Details", "Please wait...", false, false);
         loadingProgressDialog.setCancelable(false);
         loadingProgressDialog.setCanceledOnTouchOutside(false);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String url = "";
         String Project = sharedPreferences.getString(Constants.VEH_TYPE, "");
-        if (Odometer.equals("0")) {
+        if (odoStatus.equals("0")) {
             if (Project.equals("102")) {
                 url = "http://gps.tracking.example/api/TS102/SaveTS102DayStartODODetails";
             } else if (Project.equals("1962")) {
                 url = "http://gps.tracking.example/api/TS1962/SaveTS1962DayStartODODetails";
             }
         }
-        if (Odometer.equals("1")) {
+        if (odoStatus.equals("1")) {
             if (Project.equals("102")) {
                 url = "http://gps.tracking.example/api/TS102/SaveTS102DayEndODODetails";
             } else if (Project.equals("1962")) {
@@ -436,7 +436,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(DailyOdometerActivity.this);
                 postDataParams.put("VehilceNo", sharedPreferences.getString(Constants.UN, ""));
 
-                if (Odometer.equals("0")) {
+                if (odoStatus.equals("0")) {
                     postDataParams.put("StartTime", time);
                     postDataParams.put("DayStartODO", Odometereading.getText().toString().trim());
                 } else {
