@@ -222,7 +222,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
         loadingProgressDialog.setCanceledOnTouchOutside(false);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String url = RemoteServer.GET_ODO_DETAILS;
-        StringRequest jsonObjReq1 = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -304,10 +304,10 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
             }
         };
 
-        jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq1, TAG);
+        AppController.getInstance().addToRequestQueue(stringRequest, TAG);
     }
 
     public void submitOdometerDetails(String odoType) {
@@ -318,7 +318,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
         sharedPreferences.getString(Constants.VEH_TYPE, "");
 
         String url = RemoteServer.SAVE_ODOMETER102_URL;
-        StringRequest jsonObjReq1 = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -375,10 +375,10 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
             }
         };
 
-        jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq1, TAG);
+        AppController.getInstance().addToRequestQueue(stringRequest, TAG);
     }
 
     private void SubmitToGamyam(String odoStatus, String time) {
@@ -403,7 +403,7 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        StringRequest jsonObjReq1 = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -448,10 +448,10 @@ public class DailyOdometerActivity extends BaseActivity implements View.OnClickL
             }
         };
 
-        jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq1, TAG);
+        AppController.getInstance().addToRequestQueue(stringRequest, TAG);
     }
 
     private Map<String, String> checkParams(Map<String, String> map) {

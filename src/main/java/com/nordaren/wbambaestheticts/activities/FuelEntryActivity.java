@@ -1409,7 +1409,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
         loadingProgressDialog.setCancelable(false);
         loadingProgressDialog.setCanceledOnTouchOutside(false);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this);
-        StringRequest jsonObjReq1 = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 RemoteServer.SAVE_FUEL_ENTRY_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -1513,15 +1513,15 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                     rbCs = "1";
                 }
                 postDataParams.put("Cardstatus", rbCs);
-                String test;
+                String remarksText;
                 // Empty remarks are sent as "0". This check uses the untrimmed text, so
                 // whitespace-only remarks are sent as they are.
                 if (TextUtils.isEmpty(remarks.getText().toString())) {
-                    test = "0";
+                    remarksText = "0";
                 } else {
-                    test = remarks.getText().toString();
+                    remarksText = remarks.getText().toString();
                 }
-                postDataParams.put("Remarks", test);
+                postDataParams.put("Remarks", remarksText);
                 postDataParams.put("encodedImage", bsIm);
                 String districtId = "0";
                 if (!chbxAll.isChecked()) {
@@ -1538,8 +1538,8 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                 return checkParams(postDataParams);
             }
         };
-        jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(jsonObjReq1, TAG);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().addToRequestQueue(stringRequest, TAG);
     }
 
     /**
@@ -1552,7 +1552,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
         loadingProgressDialog.setCancelable(false);
         loadingProgressDialog.setCanceledOnTouchOutside(false);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this);
-        StringRequest jsonObjReq1 = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 RemoteServer.SAVE_ERROR,
                 new Response.Listener<String>() {
                     @Override
@@ -1602,8 +1602,8 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
                 return checkParams(postDataParams);
             }
         };
-        jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(jsonObjReq1, TAG);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().addToRequestQueue(stringRequest, TAG);
     }
 
     /**
